@@ -34,6 +34,13 @@ public class DOMNodeConverter {
         // Values that are not dom4j nodes become a text node of their toString(); null throws.
         Node dom4jNode = o instanceof Node ? (Node) o : DocumentHelper.createText(o.toString());
 
+        // The whole document is copied once, so that its elements and attributes keep their
+        // document order, which set:leading and set:trailing compare.
+        Document document = dom4jNode.getDocument();
+        if (document != null && !m_map.containsKey(document)) {
+            m_map.put(document, (org.w3c.dom.Node) clone(null, document));
+        }
+
         if (m_map.containsKey(dom4jNode)) {
             return m_map.get(dom4jNode);
         }
@@ -47,7 +54,7 @@ public class DOMNodeConverter {
 
     private static final DocumentFactory FACTORY = DOMDocumentFactory.getInstance();
     
-    private static Node clone(Element parent, Node node) throws FunctionCallException {
+    private Node clone(Element parent, Node node) throws FunctionCallException {
         // not all node types are handled
         switch (node.getNodeType()) {
         case Node.ELEMENT_NODE:
@@ -65,11 +72,14 @@ public class DOMNodeConverter {
                 // The new element is passed as parent so each attribute is created for it.
                 element.add(clone(element, child));
             }
+            m_map.put(node, (org.w3c.dom.Node) element);
             return element;
             
         case Node.ATTRIBUTE_NODE:
             Attribute attribute = (Attribute) node;
-            return FACTORY.createAttribute(parent, attribute.getQName(), attribute.getValue());
+            Attribute copy = FACTORY.createAttribute(parent, attribute.getQName(), attribute.getValue());
+            m_map.put(node, (org.w3c.dom.Node) copy);
+            return copy;
             
         case Node.TEXT_NODE:
             return FACTORY.createText(node.getText());
