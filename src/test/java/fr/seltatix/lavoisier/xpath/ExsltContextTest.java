@@ -100,7 +100,9 @@ public class ExsltContextTest {
         assertEquals("2010-01-02T01:30:00Z", eval("date:add('2010-01-01T23:00:00Z', 'PT2H30M')"));
         assertEquals("P0Y0M0DT1H30M0.000S", eval("date:difference('2010-01-01T10:00:00Z', '2010-01-01T11:30:00Z')"));
         assertEquals(5400.0, eval("date:seconds('PT1H30M')"));
+        assertEquals(1.5, eval("date:seconds('PT1.5S')"));
         assertEquals(86400.0, eval("date:seconds('1970-01-02T00:00:00Z')"));
+        assertEquals(2.5, eval("date:seconds('1970-01-01T00:00:02.5Z')"));
     }
 
     @Test

@@ -121,16 +121,16 @@ public class DatesAndTimesFunctionContext implements ExsltFunctionContext {
 			}
 
 			private double seconds( GregorianCalendar date ) throws FunctionCallException {
-				// Seconds since 1970-01-01T00:00:00Z, negative before that. The long division
-				// truncates before widening to double, so 1500 ms gives 1.0, not 1.5.
-				return date.getTimeInMillis() / 1000;
+				// Seconds since 1970-01-01T00:00:00Z, negative before that, with their fraction, so
+				// 1500 ms gives 1.5.
+				return date.getTimeInMillis() / 1000.0;
 			}
 
 			private double seconds( Duration duration ) throws FunctionCallException {
 				// The duration is measured from the current instant, so month and year parts vary
-				// with call time, for example P1M is 28 to 31 days. The division truncates as
+				// with call time, for example P1M is 28 to 31 days. The fraction is kept as
 				// above.
-				return duration.getTimeInMillis( new Date() ) / 1000;
+				return duration.getTimeInMillis( new Date() ) / 1000.0;
 			}
 
 		},
