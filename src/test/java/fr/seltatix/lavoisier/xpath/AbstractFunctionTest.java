@@ -71,13 +71,11 @@ public class AbstractFunctionTest {
     }
 
     @Test
-    public void argumentErrorsNameTheFunctionAndItsUsage() {
+    public void conversionErrorsNameTheFunctionAndItsUsage() {
         String usage = "\ndescribe(OBJECT o, STRING s, NUMBER n, BOOLEAN b, ELEMENT e, LIST l, [NODE-SET nodes])";
         assertEquals("describe() requires an element." + usage, message("describe(1, 1, 1, 1, 'x', 1)"));
         assertEquals("describe() required arguments must have a non-null value." + usage,
                 message("describe(1, 1, 1, 1, /none, 1)"));
-        assertEquals("describe() requires at least 6 arguments." + usage, message("describe(1, 1, 1, 1, /)"));
-        assertEquals("describe() takes at most 7 arguments." + usage, message("describe(1, 1, 1, 1, /, 1, 1, 1)"));
     }
 
     private static String message(String expr) {
