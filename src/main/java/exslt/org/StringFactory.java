@@ -21,10 +21,11 @@ public class StringFactory {
     }
 
     /**
-     * Only elements and text nodes contribute; every other node type adds nothing.
+     * Only documents, elements, text and CDATA nodes contribute; every other node type adds nothing.
      */
     private static void toString(StringBuilder builder, Node node) {
         switch (node.getNodeType()) {
+            case Node.DOCUMENT_NODE:
             case Node.ELEMENT_NODE:
                 NodeList list = node.getChildNodes();
                 for (int i=0; i<list.getLength(); i++) {
@@ -33,6 +34,7 @@ public class StringFactory {
                 break;
                 
             case Node.TEXT_NODE:
+            case Node.CDATA_SECTION_NODE:
                 String text = node.getNodeValue();
                 // Whitespace-only text is dropped so indentation between elements does not leak
                 // in; kept text keeps its own spaces.

@@ -25,6 +25,8 @@ public class stringsTest {
         // c reuses the last replacement; whitespace-only text is left out of a node's string
         assertEquals("12212", strings.replace("abcab", doc.getElementsByTagName("f"), doc.getElementsByTagName("t")));
         assertEquals("zzzzz", strings.replace("abcab", doc.getElementsByTagName("f"), "z"));
+        assertEquals("", strings.replace("abcab", doc.getElementsByTagName("f"), doc.getElementsByTagName("x")));
+        assertEquals("abcab", strings.replace("abcab", doc.getElementsByTagName("x"), "z"));
     }
 
     @Test

@@ -123,6 +123,9 @@ public class ExsltContextTest {
             assertNotNull(function[0], eval("date:" + function[0] + "()"));
         }
         assertEquals((double) Year.now().getValue(), eval("date:year()"));
+        // an empty node-set is not an absent date
+        assertEquals("year() required arguments must have a non-null value.\nyear([STRING date-time])",
+                error("date:year(//x)"));
     }
 
     @Test
@@ -185,6 +188,8 @@ public class ExsltContextTest {
         assertEquals("axcax", eval("str:replace('abcab', 'b', 'x')"));
         // each replacement runs on the previous result: ab, then bb, then aa
         assertEquals("aa", eval("str:replace('ab', //s[1] | //s[2], //s[2] | //s[3])"));
+        assertEquals("c", eval("str:replace('abc', //s, //x)"));
+        assertEquals("aac", eval("str:replace('abc', 'b', //s)"));
     }
 
     @Test

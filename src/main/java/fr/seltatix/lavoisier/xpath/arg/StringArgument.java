@@ -22,6 +22,17 @@ public class StringArgument extends PrimitiveArgument<String> {
     }
     
     /**
+     * A present empty node-set fails as it does for a required argument; only an absent argument
+     * takes the default.
+     */
+    @Override
+    public String getOptional(int index, String defaultValue) throws FunctionCallException {
+        String value = super.getOptional(index, defaultValue);
+        // only a present empty node-set converts to null whatever the default is
+        return value == null && super.getOptional(index, "") == null ? getRequired(index) : value;
+    }
+
+    /**
      * dom4j nodes give their XPath string value, which is all descendant text for an element;
      * other values give toString(), and null throws.
      */

@@ -86,21 +86,22 @@ public class StringsFunctionContext implements ExsltFunctionContext {
 								rep2 = new ArrayList<Object>();
 								rep2.add(replace);
 							}
-							// search strings beyond the replacement list reuse its last entry
+							// search strings beyond the replacement list reuse its last entry, and an
+							// empty replacement list replaces them with nothing
 							int n = rep2.size() - 1;
 							// Replacements run one after another on the updated string, so later
 							// searches also match text inserted earlier. For example, "ab" with
 							// search ("a","b") and replace ("b","c") becomes "bb", then "cc".
 							for(int i=0; i<((List) search).size(); i++ ){
 								String s = StringArgument.toString(((List) search).get(i));
-								String r = StringArgument.toString(rep2.get( Math.min(i, n) ));
+								String r = n < 0 ? "" : StringArgument.toString(rep2.get( Math.min(i, n) ));
 								string = string.replace(s, r);
 							}
 							return string;
 						} else {
-							// Scalar arguments are converted with toString, and every occurrence
-							// is replaced.
-							return string.replace(search.toString(), replace.toString());
+							// The search is converted with toString, and the replace gives its string
+							// value, a node-set that of its first node. Every occurrence is replaced.
+							return string.replace(search.toString(), new StringArgument(this, args).getRequired(2));
 						}
 					}
 				},
