@@ -23,18 +23,18 @@ public class NodeFactory {
 
         // TODO : does not clone the nodes, should do instead.
         
-        DocumentFragment doc = m_factory.createDocumentFragment();
+        DocumentFragment fragment = m_factory.createDocumentFragment();
         if (object instanceof List<?>) {
             for (Object o : (List<?>) object) {
                 // Each list item becomes one child, in list order; DOM moves a Node item out of
                 // any parent it already has.
-                doc.appendChild(toNode(o));
+                fragment.appendChild(toNode(o));
             }
         }
         else {
-            doc.appendChild(toNode(object));
+            fragment.appendChild(toNode(object));
         }
-        return doc.getChildNodes();
+        return fragment.getChildNodes();
     }
 
     /**

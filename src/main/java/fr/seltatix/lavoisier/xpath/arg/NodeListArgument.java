@@ -22,9 +22,9 @@ public class NodeListArgument extends ObjectArgument<NodeList> {
      * Passing one converter to several arguments lets them map the same dom4j node to the same DOM
      * node.
      */
-    public NodeListArgument(AbstractFunction function, List arguments, DOMNodeConverter factory) throws FunctionCallException {
+    public NodeListArgument(AbstractFunction function, List arguments, DOMNodeConverter converter) throws FunctionCallException {
         super(function, arguments);
-        m_converter = factory;
+        m_converter = converter;
     }
     public NodeListArgument(AbstractFunction function, List arguments) throws FunctionCallException {
         this( function, arguments, new DOMNodeConverter());

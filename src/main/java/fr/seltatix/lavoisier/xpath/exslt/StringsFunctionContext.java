@@ -79,22 +79,22 @@ public class StringsFunctionContext implements ExsltFunctionContext {
 						// A list search applies one replacement per entry, in list order. A single
 						// replace value is wrapped so that it serves every entry.
 						if( search instanceof List ){
-							List<Object> rep2;
+							List<Object> replaceList;
 							if( replace instanceof List ){
-								rep2 = (List<Object>) replace;
+								replaceList = (List<Object>) replace;
 							} else {
-								rep2 = new ArrayList<Object>();
-								rep2.add(replace);
+								replaceList = new ArrayList<Object>();
+								replaceList.add(replace);
 							}
 							// search strings beyond the replacement list reuse its last entry, and an
 							// empty replacement list replaces them with nothing
-							int n = rep2.size() - 1;
+							int last = replaceList.size() - 1;
 							// Replacements run one after another on the updated string, so later
 							// searches also match text inserted earlier. For example, "ab" with
 							// search ("a","b") and replace ("b","c") becomes "bb", then "cc".
 							for(int i=0; i<((List) search).size(); i++ ){
 								String s = StringArgument.toString(((List) search).get(i));
-								String r = n < 0 ? "" : StringArgument.toString(rep2.get( Math.min(i, n) ));
+								String r = last < 0 ? "" : StringArgument.toString(replaceList.get( Math.min(i, last) ));
 								string = string.replace(s, r);
 							}
 							return string;
@@ -127,9 +127,9 @@ public class StringsFunctionContext implements ExsltFunctionContext {
 					public Object call(Context context, List args)
 							throws FunctionCallException {
 						String string = new StringArgument(this, args).getRequired(0);
-						String pattern = new StringArgument(this, args).getOptional(1, null);
-						if( pattern != null ){
-							return super.toDOM4J( ExsltStrings.tokenize(string, pattern) );
+						String delimiters = new StringArgument(this, args).getOptional(1, null);
+						if( delimiters != null ){
+							return super.toDOM4J( ExsltStrings.tokenize(string, delimiters) );
 						} else {
 							return super.toDOM4J( ExsltStrings.tokenize(string) );
 						}
