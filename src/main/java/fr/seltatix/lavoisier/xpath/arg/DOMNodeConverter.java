@@ -67,7 +67,7 @@ public class DOMNodeConverter {
             if (e.getText() != null) {
                 children.add(FACTORY.createText(e.getText()));
             }
-            Element element = FACTORY.createElement(((Element) node).getQName());
+            Element element = FACTORY.createElement(e.getQName());
             for (Node child : children) {
                 // The new element is passed as parent so each attribute is created for it.
                 element.add(clone(element, child));
@@ -89,7 +89,7 @@ public class DOMNodeConverter {
             return FACTORY.createComment(node.getText());
            
         case Node.DOCUMENT_NODE:
-            Document doc = DOMDocumentFactory.getInstance().createDocument();
+            Document doc = FACTORY.createDocument();
             // Only the root element is copied; other top-level nodes of the document are not.
             doc.setRootElement((Element) clone(null, ((Document) node).getRootElement()));
             return doc;

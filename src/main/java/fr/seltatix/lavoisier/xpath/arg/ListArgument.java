@@ -20,7 +20,7 @@ public class ListArgument extends ObjectArgument<List> {
     @Override
     public List getRequired(int index) throws FunctionCallException {
         // convert never returns null, so only a missing argument fails here.
-        return (List)super.checkNotNull(convert(super.getRequired(index)));
+        return super.checkNotNull(convert(super.getRequired(index)));
     }
 
     @Override

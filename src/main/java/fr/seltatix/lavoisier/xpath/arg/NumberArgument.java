@@ -17,8 +17,7 @@ public class NumberArgument extends PrimitiveArgument<Double> {
     
     @Override
     protected Double convertItem(Object o) {
-        String string = StringArgument.toString(o);
-        return Double.valueOf(string);
+        return Double.valueOf(StringArgument.toString(o));
     }
 
 }
